@@ -1,0 +1,20 @@
+/* Stand-in for Minecraft's BiomeGenerationSettings (stubs/): the placed features, one set per step. */
+package net.minecraft.world.level.biome;
+
+import java.util.List;
+
+import net.minecraft.core.HolderSet;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+
+public final class BiomeGenerationSettings {
+
+    private final List<HolderSet<PlacedFeature>> features;
+
+    public BiomeGenerationSettings(List<HolderSet<PlacedFeature>> features) {
+        this.features = List.copyOf(features);
+    }
+
+    public List<HolderSet<PlacedFeature>> m_47818_() {
+        return features;
+    }
+}

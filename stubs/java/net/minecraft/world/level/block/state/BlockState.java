@@ -1,0 +1,17 @@
+/* Stand-in for Minecraft's BlockState (stubs/): a placed block's state, knowing its block. */
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+public final class BlockState {
+
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block m_60734_() {
+        return block;
+    }
+}

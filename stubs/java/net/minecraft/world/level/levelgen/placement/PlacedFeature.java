@@ -1,0 +1,23 @@
+/* Stand-in for Minecraft's PlacedFeature (stubs/): holds its JSON document; the codec copies it. */
+package net.minecraft.world.level.levelgen.placement;
+
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonDocumentCodec;
+
+public final class PlacedFeature {
+
+    public static final Codec<PlacedFeature> f_191772_ =
+            new JsonDocumentCodec<>(PlacedFeature::new, PlacedFeature::document);
+
+    private final JsonObject document;
+
+    public PlacedFeature(JsonObject document) {
+        this.document = document;
+    }
+
+    /** Host side: the document as loaded. */
+    public JsonObject document() {
+        return document;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Forge's MinecraftForge (stubs/): the game's event bus. */
+package net.minecraftforge.common;
+
+import net.minecraftforge.eventbus.api.EventBus;
+
+public final class MinecraftForge {
+
+    public static final EventBus EVENT_BUS = new EventBus();
+
+    private MinecraftForge() {
+    }
+}
