@@ -40,7 +40,7 @@ public final class Host {
 
         MinecraftServer server = new MinecraftServer(game.resolve("world"), RegistryDataLoader.load(List.of()), false);
         server.start();
-        Minecraft minecraft = new Minecraft(427, 240);
+        Minecraft minecraft = new Minecraft(960, 540);
         minecraft.m_91152_(new CreateWorldScreen());
 
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class LevelChunkSection {
 
     private final BlockState air;
-    private final BlockState[] states = new BlockState[4096];
+    private BlockState[] states;
     private final Set<BlockState> palette = new HashSet<>();
     private int nonAir;
 
@@ -29,13 +29,16 @@ public final class LevelChunkSection {
     }
 
     public BlockState m_62982_(int x, int y, int z) {
-        BlockState state = states[index(x, y, z)];
+        BlockState state = states == null ? null : states[index(x, y, z)];
         return state == null ? air : state;
     }
 
     /** Host side: puts a state at local coordinates. */
     public void set(int x, int y, int z, BlockState state) {
         BlockState was = m_62982_(x, y, z);
+        if (states == null) {
+            states = new BlockState[4096];
+        }
         states[index(x, y, z)] = state;
         nonAir += (state == air ? 0 : 1) - (was == air ? 0 : 1);
         palette.add(state);
