@@ -6,15 +6,5 @@ import java.util.List;
 import net.minecraft.core.HolderSet;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
-public final class BiomeGenerationSettings {
-
-    private final List<HolderSet<PlacedFeature>> features;
-
-    public BiomeGenerationSettings(List<HolderSet<PlacedFeature>> features) {
-        this.features = List.copyOf(features);
-    }
-
-    public List<HolderSet<PlacedFeature>> m_47818_() {
-        return features;
-    }
+public record BiomeGenerationSettings(List<HolderSet<PlacedFeature>> m_47818_) {
 }

@@ -5,15 +5,5 @@ import java.util.Set;
 
 import net.minecraft.core.Holder;
 
-public final class BiomeSource {
-
-    private final Set<Holder<Biome>> biomes;
-
-    public BiomeSource(Set<Holder<Biome>> biomes) {
-        this.biomes = Set.copyOf(biomes);
-    }
-
-    public Set<Holder<Biome>> m_207840_() {
-        return biomes;
-    }
+public record BiomeSource(Set<Holder<Biome>> m_207840_) {
 }

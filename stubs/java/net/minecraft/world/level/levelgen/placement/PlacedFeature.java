@@ -5,19 +5,8 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonDocumentCodec;
 
-public final class PlacedFeature {
+public record PlacedFeature(JsonObject document) {
 
     public static final Codec<PlacedFeature> f_191772_ =
             new JsonDocumentCodec<>(PlacedFeature::new, PlacedFeature::document);
-
-    private final JsonObject document;
-
-    public PlacedFeature(JsonObject document) {
-        this.document = document;
-    }
-
-    /** Host side: the document as loaded. */
-    public JsonObject document() {
-        return document;
-    }
 }
