@@ -41,7 +41,7 @@ class PackInstallTest {
         assertTrue(Files.readString(pack.resolve("data/minecraft/worldgen/placed_feature/ore_coal_upper.json"))
                 .contains("\"count\": 40"));
         assertEquals(24, size(context(host)));
-        assertEquals("file/veincraft", context(host).f_243842_().f_244096_().m_45850_().get(1));
+        assertEquals(List.of("vanilla", "file/veincraft"), context(host).f_243842_().f_244096_().m_45850_());
 
         host.click("VeinCraft");
         assertEquals(17, VeinCraftSession.of(host.createWorld).snapshot().configuredFeatures().get("minecraft:ore_coal")
