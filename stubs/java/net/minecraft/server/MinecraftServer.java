@@ -6,6 +6,9 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -27,22 +30,18 @@ public final class MinecraftServer {
     private final RegistryAccess.Frozen registries;
     private final boolean dedicated;
     private final Commands commands = new Commands();
-    private final ServerLevel overworld;
-    private final ServerLevel nether;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new HashMap<>();
     private boolean halted;
 
     public MinecraftServer(Path worldDirectory, RegistryAccess.Frozen registries, boolean dedicated) {
         this.worldDirectory = worldDirectory;
         this.registries = registries;
         this.dedicated = dedicated;
-        this.overworld = level(Level.OVERWORLD);
-        this.nether = level(Level.NETHER);
-    }
-
-    private ServerLevel level(ResourceKey<Level> dimension) {
-        DimensionType type = registries.registry(Registries.f_256862_).holder(dimension.m_135782_()).orElseThrow()
-                .m_203334_().f_63975_().m_203334_();
-        return new ServerLevel(this, dimension, type.f_156647_(), type.f_156648_());
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER)) {
+            DimensionType type = registries.registry(Registries.f_256862_).holder(dimension.m_135782_()).orElseThrow()
+                    .m_203334_().f_63975_().m_203334_();
+            levels.put(dimension, new ServerLevel(this, dimension, type.f_156647_(), type.f_156648_()));
+        }
     }
 
     /** Host side: builds the commands, then tells the mods the server has started. */
@@ -52,8 +51,8 @@ public final class MinecraftServer {
     }
 
     /** Host side: the level of a dimension. */
-    public ServerLevel level(boolean theNether) {
-        return theNether ? nether : overworld;
+    public ServerLevel level(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
     }
 
     /** Host side: whether the server was told to stop. */
@@ -79,7 +78,7 @@ public final class MinecraftServer {
 
     /** The server's own source: full permission, in the overworld at 0,0,0. */
     public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(overworld, new Vec3(0, 0, 0), 4);
+        return new CommandSourceStack(level(Level.OVERWORLD), new Vec3(0, 0, 0), 4);
     }
 
     public void m_7570_(boolean waitForShutdown) {

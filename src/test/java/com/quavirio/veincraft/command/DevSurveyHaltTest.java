@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +30,7 @@ class DevSurveyHaltTest {
         Files.deleteIfExists(json);
         GameHost.load();
         MinecraftServer server = new MinecraftServer(dir.resolve("world"), RegistryDataLoader.load(List.of()), true);
-        server.level(false).setBlock(new BlockPos(2, -60, 3),
+        server.level(Level.OVERWORLD).setBlock(new BlockPos(2, -60, 3),
                 ForgeRegistries.BLOCKS.getValue(new ResourceLocation("minecraft:diamond_ore")));
 
         server.start();

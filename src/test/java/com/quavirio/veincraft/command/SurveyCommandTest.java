@@ -17,6 +17,7 @@ import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -35,7 +36,7 @@ class SurveyCommandTest {
         GameHost.load();
         server = new MinecraftServer(dir.resolve("world"), RegistryDataLoader.load(List.of()), true);
         server.start();
-        overworld = server.level(false);
+        overworld = server.level(Level.OVERWORLD);
     }
 
     private static Block block(String id) {
