@@ -34,14 +34,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    public String namespace() {
-        return namespace;
-    }
-
-    public String path() {
-        return path;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ResourceLocation id && id.namespace.equals(namespace) && id.path.equals(path);

@@ -16,9 +16,4 @@ public final class DataPackConfig {
     public List<String> m_45850_() {
         return enabled;
     }
-
-    /** Host side. */
-    public List<String> disabled() {
-        return disabled;
-    }
 }

@@ -44,11 +44,6 @@ public final class PackRepository {
         selected = ids.stream().filter(available::contains).distinct().toList();
     }
 
-    /** Host side: the selected ids, in order. */
-    public List<String> selected() {
-        return selected;
-    }
-
     /** Host side: the folders of the selected packs other than vanilla. */
     public List<Path> selectedFolders() {
         return selected.stream().filter(id -> id.startsWith(FILE))
