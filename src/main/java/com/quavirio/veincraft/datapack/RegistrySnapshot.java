@@ -387,10 +387,10 @@ public final class RegistrySnapshot {
 	 */
 	private static LevelHeight heightOf(LevelStem stem) {
 		DimensionType type = stem.f_63975_().m_203334_();
-		// The band is the larger of the two minimums and the smaller of the two heights. With type
-		// values -64 and 384 and generator values 0 and 256, the band is (0, 256).
+		// The band runs from the larger of the two floors to the lower of the two tops. With type
+		// values -64 and 384 and generator values 0 and 384, the band is (0, 320): Y 0..319.
 		int minY = Math.max(type.f_156647_(), stem.f_63976_().m_142062_());
-		int height = Math.min(type.f_156648_(), stem.f_63976_().m_6331_());
+		int height = Math.min(type.f_156647_() + type.f_156648_(), stem.f_63976_().m_142062_() + stem.f_63976_().m_6331_()) - minY;
 		return height > 0 ? new LevelHeight(minY, height)
 				: new LevelHeight(type.f_156647_(), type.f_156648_());
 	}

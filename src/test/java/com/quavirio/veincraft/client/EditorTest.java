@@ -80,6 +80,8 @@ class EditorTest {
         assertEquals(new VeinSettings.ConfiguredEdit(20, 0.25),
                 VeinCraftSession.settings().configured("minecraft:ore_quartz").orElseThrow());
         assertTrue(host.text().contains("x12/chunk · Y 10..100 · size 20"));
+        host.type("[10]", "+-5");
+        assertTrue(host.text().contains("not a whole number"));
         host.click("ON");
         assertEquals(Boolean.FALSE, VeinCraftSession.settings().placed("minecraft:ore_quartz_nether").orElseThrow().enabled());
 

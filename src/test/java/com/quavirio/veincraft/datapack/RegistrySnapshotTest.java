@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
+
+import com.quavirio.veincraft.core.LevelHeight;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.RegistryDataLoader;
@@ -29,6 +32,19 @@ class RegistrySnapshotTest {
         assertEquals(List.of("minecraft:ore_diamond"), levels.ambiguous());
         assertEquals("overworld", levels.dimensionName("minecraft:ore_diamond"));
         assertEquals(-64, levels.level("minecraft:ore_diamond").minY());
+    }
+
+    @Test
+    void aDimensionsBandIsWhereItsTypeAndGeneratorOverlap(@TempDir Path pack) throws Exception {
+        Files.createDirectories(pack.resolve("data/minecraft/dimension"));
+        Files.writeString(pack.resolve("data/minecraft/dimension/overworld.json"), "{\"type\": \"minecraft:overworld\","
+                + " \"generator\": {\"settings\": {\"min_y\": 0, \"height\": 384}, \"biome_source\": {\"biomes\": []}}}");
+        Files.writeString(pack.resolve("data/minecraft/dimension/the_nether.json"), "{\"type\": \"minecraft:the_nether\","
+                + " \"generator\": {\"settings\": {\"min_y\": -64, \"height\": 256}, \"biome_source\": {\"biomes\": []}}}");
+        RegistryAccess.Frozen registries = RegistryDataLoader.load(List.of(pack));
+
+        assertEquals(Map.of("minecraft:overworld", new LevelHeight(0, 320), "minecraft:the_nether", new LevelHeight(0, 192),
+                "minecraft:the_end", new LevelHeight(0, 256)), RegistrySnapshot.of(registries).levels(registries).dimensions());
     }
 
     @Test
