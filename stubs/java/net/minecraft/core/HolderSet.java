@@ -9,7 +9,7 @@ public final class HolderSet<T> implements Iterable<Holder<T>> {
     private final List<Holder<T>> holders;
 
     private HolderSet(List<Holder<T>> holders) {
-        this.holders = List.copyOf(holders);
+        this.holders = holders;
     }
 
     public static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {

@@ -17,7 +17,6 @@ public final class EditBox extends AbstractWidget {
     private Component hint;
     private Consumer<String> responder;
     private int textColor = 0xE0E0E0;
-    private int ticks;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -58,8 +57,8 @@ public final class EditBox extends AbstractWidget {
         return textColor;
     }
 
+    /** A tick; the stand-in has no cursor to blink. */
     public void m_94120_() {
-        ticks++;
     }
 
     @Override
