@@ -129,9 +129,9 @@ public final class PresetStore {
                     continue;
                 }
                 String fileName = file.getFileName().toString();
-                // The extension is matched case-insensitively, so "Ore.JSON" lists as "Ore". The
-                // substring is still correct because every case variant has the same length.
-                if (!fileName.toLowerCase(Locale.ROOT).endsWith(EXTENSION)) {
+                // The extension is matched exactly, as fileFor resolves it, so "Ore.JSON" is not
+                // listed as a preset that load and delete could not find.
+                if (!fileName.endsWith(EXTENSION)) {
                     continue;
                 }
                 String name = fileName.substring(0, fileName.length() - EXTENSION.length());

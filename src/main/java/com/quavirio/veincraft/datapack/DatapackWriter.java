@@ -143,10 +143,15 @@ public final class DatapackWriter {
         for (var entry : pack.placedFeatures().entrySet()) {
             // relativePath validates each id and throws before clearPrevious runs, so a pack with
             // a bad id leaves the previous pack on disk untouched.
-            files.put(relativePath(PLACED_FEATURE, entry.getKey()), render(entry.getValue()));
+            // "stone" and "minecraft:stone" name one file, so the second is refused, not lost.
+            if (files.put(relativePath(PLACED_FEATURE, entry.getKey()), render(entry.getValue())) != null) {
+                throw new IllegalArgumentException("feature id \"" + entry.getKey() + "\" names a file another id names");
+            }
         }
         for (var entry : pack.configuredFeatures().entrySet()) {
-            files.put(relativePath(CONFIGURED_FEATURE, entry.getKey()), render(entry.getValue()));
+            if (files.put(relativePath(CONFIGURED_FEATURE, entry.getKey()), render(entry.getValue())) != null) {
+                throw new IllegalArgumentException("feature id \"" + entry.getKey() + "\" names a file another id names");
+            }
         }
 
         // Paths the new write will produce are kept, so they are overwritten in place and not
@@ -260,6 +265,11 @@ public final class DatapackWriter {
             if (!NAMESPACE.matcher(namespace).matches()) {
                 throw new IllegalArgumentException(
                         "feature id \"" + id + "\" has a namespace outside [a-z0-9_.-]");
+            }
+            if (namespace.equals(".") || namespace.equals("..")) {
+                throw new IllegalArgumentException(
+                        "feature id \"" + id + "\" has a \"" + namespace
+                                + "\" namespace, which would escape the data directory");
             }
             if (!PATH.matcher(path).matches()) {
                 throw new IllegalArgumentException(

@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.gui.components.ObjectSelectionList;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -62,5 +64,14 @@ class PresetScreenTest {
         host.click("Delete");
         assertTrue(host.text().containsAll(List.of("Deleted \"deep\"", "Saved presets (1)")));
         assertFalse(Files.exists(presets.resolve("deep.json")));
+
+        // The game's arrow keys can move the selection onto a header; the stand-in list has no
+        // keys, so the test selects the header as they do. Delete then deletes nothing.
+        host.click("broken");
+        ObjectSelectionList list = (ObjectSelectionList) host.screen().m_6702_().stream()
+                .filter(ObjectSelectionList.class::isInstance).findFirst().orElseThrow();
+        list.m_6987_((ObjectSelectionList.Entry) list.m_6702_().get(0));
+        host.click("Delete");
+        assertTrue(Files.exists(presets.resolve("broken.json")));
     }
 }

@@ -189,7 +189,7 @@ public final class PresetScreen extends Screen
 
    private void load()
    {
-      // Headers never become selected, so a selected row is always a built-in or a saved preset.
+      // The arrow keys can select a header, which has nothing to load.
       PresetList.Row selected = this.list == null ? null : this.list.m_93511_();
       if (selected == null) {
          return;
@@ -241,7 +241,8 @@ public final class PresetScreen extends Screen
    private void delete()
    {
       PresetList.Row selected = this.list == null ? null : this.list.m_93511_();
-      if (selected == null) {
+      // A header, which the arrow keys can select, has nothing to delete.
+      if (selected == null || selected.header != null) {
          return;
       }
       // Built-in rows are selectable and enable Delete, so the refusal happens here.
