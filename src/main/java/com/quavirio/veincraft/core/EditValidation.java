@@ -147,7 +147,7 @@ public final class EditValidation {
         // Strictly digits with an optional leading sign: "7.5" and "1e3" are
         // rejections.
         String digits = trimmed.startsWith("+") ? trimmed.substring(1) : trimmed;
-        boolean negative = !trimmed.startsWith("+") && trimmed.startsWith("-");
+        boolean negative = trimmed.startsWith("-");
         String magnitude = negative ? digits.substring(1) : digits;
         if (magnitude.isEmpty()) {
             return null;
