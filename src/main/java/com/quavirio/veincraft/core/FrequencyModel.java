@@ -330,9 +330,7 @@ public final class FrequencyModel {
 		if (provider == null) {
 			return OptionalDouble.empty();
 		}
-		/*-
-		 *  A bare number is read as a constant provider.
-		 */
+		// A bare number is read as a constant provider.
 		if (provider.isJsonPrimitive() && provider.getAsJsonPrimitive().isNumber()) {
 			return OptionalDouble.of(provider.getAsDouble());
 		}
@@ -363,9 +361,7 @@ public final class FrequencyModel {
 						+ value.get("max_inclusive").getAsDouble()) / 2.0);
 			}
 			case "minecraft:weighted_list" -> {
-				/*-
-				 *  Expected value, weighted by each entry's weight.
-				 */
+				// Expected value, weighted by each entry's weight.
 				JsonElement distribution = object.get("distribution");
 				if (distribution == null || !distribution.isJsonArray()) {
 					return OptionalDouble.empty();
@@ -392,9 +388,7 @@ public final class FrequencyModel {
 				return totalWeight > 0 ? OptionalDouble.of(weighted / totalWeight) : OptionalDouble.empty();
 			}
 			default -> {
-				/*-
-				 *  Other provider types have no stated mean.
-				 */
+				// Other provider types have no stated mean.
 				return OptionalDouble.empty();
 			}
 		}

@@ -133,7 +133,7 @@ public final class SurveyModel {
     public static SurveyModel of(
             Map<String, JsonObject> placedFeatures,
             Map<String, JsonObject> configuredFeatures,
-            java.util.Set<String> placedInDimension) {
+            Set<String> placedInDimension) {
         Objects.requireNonNull(placedFeatures, "placedFeatures");
         Objects.requireNonNull(configuredFeatures, "configuredFeatures");
 

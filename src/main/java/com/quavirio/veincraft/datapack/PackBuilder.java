@@ -56,8 +56,8 @@ public final class PackBuilder {
 	}
 
 	/** Level map that gives every feature the overworld's range. */
-	public static final java.util.function.Function<String, com.quavirio.veincraft.core.LevelHeight> OVERWORLD =
-			id -> com.quavirio.veincraft.core.LevelHeight.OVERWORLD;
+	public static final Function<String, LevelHeight> OVERWORLD =
+			id -> LevelHeight.OVERWORLD;
 
 	/**
 	 * Builds the pack.
@@ -67,10 +67,10 @@ public final class PackBuilder {
 	 *                 uses the overworld's range for every feature.
 	 */
 	public static Build build(Source source, VeinSettings settings, String description,
-							  java.util.function.Function<String, com.quavirio.veincraft.core.LevelHeight> levelFor) {
-		java.util.Objects.requireNonNull(source, "source");
-		java.util.Objects.requireNonNull(settings, "settings");
-		java.util.Objects.requireNonNull(levelFor, "levelFor");
+							  Function<String, LevelHeight> levelFor) {
+		Objects.requireNonNull(source, "source");
+		Objects.requireNonNull(settings, "settings");
+		Objects.requireNonNull(levelFor, "levelFor");
 
 		// Insertion order follows settings.placedIds() and configuredIds(), so pack files and
 		// change lines come out in the order the settings list them.
@@ -88,8 +88,8 @@ public final class PackBuilder {
 				continue;
 			}
 			// levelFor is asked only about loaded features; a null answer fails the whole build.
-			com.quavirio.veincraft.core.LevelHeight level =
-					java.util.Objects.requireNonNull(levelFor.apply(id), "levelFor returned null for " + id);
+			LevelHeight level =
+					Objects.requireNonNull(levelFor.apply(id), "levelFor returned null for " + id);
 			// Every id from placedIds() must have settings; an empty placed(id) throws
 			// NoSuchElementException.
 			record(id, FeatureJsonPatcher.patchPlaced(vanilla, settings.placed(id).orElseThrow(), level),
@@ -109,7 +109,7 @@ public final class PackBuilder {
 		return new Build(new DatapackWriter.Pack(description, placed, configured), changes, notes);
 	}
 
-	/** {@link #build(Source, VeinSettings, String, java.util.function.Function)} with {@link #OVERWORLD}. */
+	/** {@link #build(Source, VeinSettings, String, Function)} with {@link #OVERWORLD}. */
 	public static Build build(Source source, VeinSettings settings, String description) {
 		return build(source, settings, description, OVERWORLD);
 	}

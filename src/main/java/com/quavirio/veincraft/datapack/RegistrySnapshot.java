@@ -16,7 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -252,7 +251,7 @@ public final class RegistrySnapshot {
 		}
 
 		/** {@link #level} as the function {@link PackBuilder#build} takes. */
-		public java.util.function.Function<String, LevelHeight> levelFor() {
+		public Function<String, LevelHeight> levelFor() {
 			return this::level;
 		}
 
