@@ -199,7 +199,7 @@ public final class FeatureJsonPatcher {
             int size = VeinSettings.ConfiguredEdit.clampSize(edit.size());
             // Compared as doubles, so a stored 5.0 matches 5 and is not rewritten.
             if (!isNumberEqualTo(config.get(SIZE), size)) {
-                config.addProperty(SIZE, (Number) size);
+                config.addProperty(SIZE, size);
                 changed.add(CONFIG + "." + SIZE);
             }
         }

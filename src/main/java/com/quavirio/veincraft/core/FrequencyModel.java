@@ -431,9 +431,9 @@ public final class FrequencyModel {
 	 * Scales one value and rounds it, saturating at the {@code int} range.
 	 */
 	private static int scaleInt(int value, double weight) {
-		// Widened to double before multiplying. Math.round then gives a long, which is saturated
-		// before the cast. For example, 3 at weight 0.5 is 1.5, which rounds to 2.
-		long scaled = Math.round((double) value * weight);
+		// The product is a double. Math.round then gives a long, which is saturated before the
+		// cast. For example, 3 at weight 0.5 is 1.5, which rounds to 2.
+		long scaled = Math.round(value * weight);
 		return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, scaled));
 	}
 

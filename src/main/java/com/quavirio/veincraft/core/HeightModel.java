@@ -276,13 +276,12 @@ public final class HeightModel {
 	public static List<String> setRange(JsonObject height, int minY, int maxY, LevelHeight level) {
 		// Parsing first means a malformed object throws before any field is written.
 		Range current = parse(height);
-		int low = minY;
 		// An inverted request collapses to one Y. For example, minY 10 with maxY 5 gives the band
 		// 10..10.
-		int high = Math.max(low, maxY);
+		int high = Math.max(minY, maxY);
 		List<String> written = new ArrayList<>();
 
-		VerticalAnchor newMin = current.min().withY(low, level);
+		VerticalAnchor newMin = current.min().withY(minY, level);
 		// Anchors are records, so equality compares kind and value. An unchanged end is not
 		// rewritten and does not appear in the returned list.
 		if (!newMin.equals(current.min())) {
@@ -299,7 +298,7 @@ public final class HeightModel {
 		// a plateau of 20 becomes 16.
 		if (height.has(PLATEAU) && height.get(PLATEAU).isJsonPrimitive()) {
 			int plateau = height.get(PLATEAU).getAsInt();
-			int span = high - low;
+			int span = high - minY;
 			if (plateau > span) {
 				height.add(PLATEAU, new JsonPrimitive(span));
 				written.add(PLATEAU);

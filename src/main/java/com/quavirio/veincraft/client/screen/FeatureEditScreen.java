@@ -11,7 +11,6 @@ import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
@@ -311,8 +310,8 @@ public final class FeatureEditScreen extends Screen {
 	public void m_86600_() {
 		// Each edit box among the children is ticked in turn.
 		for (GuiEventListener child : this.m_6702_()) {
-			if (child instanceof EditBox) {
-				((EditBox) child).m_94120_();
+			if (child instanceof EditBox box) {
+				box.m_94120_();
 			}
 		}
 	}
@@ -339,7 +338,7 @@ public final class FeatureEditScreen extends Screen {
 		// Whole finite values print without a decimal part, e.g. 2.0 gives "2" and 1.5 gives
 		// "1.5". Infinities are kept out of the long cast, which would give Long.MAX_VALUE.
 		return value == Math.rint(value) && !Double.isInfinite(value)
-				? String.valueOf((long) value) : String.format(Locale.ROOT, "%s", value);
+				? String.valueOf((long) value) : String.valueOf(value);
 	}
 
 	// no long tail of digits around a value the player set themselves
