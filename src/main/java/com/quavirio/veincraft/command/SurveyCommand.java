@@ -2,6 +2,7 @@ package com.quavirio.veincraft.command;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.quavirio.veincraft.VeinCraft;
 import com.quavirio.veincraft.core.SurveyModel;
 import com.quavirio.veincraft.datapack.RegistrySnapshot;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -48,7 +49,7 @@ import org.slf4j.Logger;
  * log (marked {@code VEIN1.M7}) — and, when the environment variable
  * {@code VEINCRAFT_SURVEY_JSON} points at a path, a JSON dump of the result.
  */
-@Mod.EventBusSubscriber(modid = "veincraft")
+@Mod.EventBusSubscriber(modid = VeinCraft.MODID)
 public final class SurveyCommand {
 
     /** Marker prefixed to the survey's log lines. */

@@ -44,14 +44,15 @@ public final class EditValidation {
     public static Result<Integer> count(String text) {
         // Blank input is accepted as null. An oversized entry such as "999999999999" clamps to
         // Integer.MAX_VALUE and gets the range message.
-        return wholeNumber(text, 0, 256, "attempts must be 0-256");
+        return wholeNumber(text, FrequencyModel.MIN_COUNT, FrequencyModel.MAX_COUNT,
+                "attempts must be 0-256");
     }
 
     /** One chunk in N: must be at least 1. */
     public static Result<Integer> chance(String text) {
         // With Integer.MAX_VALUE as the upper bound, an overflowing entry such as "99999999999" is
         // accepted as 2147483647.
-        return wholeNumber(text, 1, Integer.MAX_VALUE, "one chunk in 1 or more");
+        return wholeNumber(text, FrequencyModel.MIN_CHANCE, Integer.MAX_VALUE, "one chunk in 1 or more");
     }
 
     /** A non-negative decimal multiplier. Blank inherits. */
@@ -102,7 +103,8 @@ public final class EditValidation {
 
     /** A vein size in 0..64. */
     public static Result<Integer> size(String text) {
-        return wholeNumber(text, 0, 64, "vein size must be 0-64");
+        return wholeNumber(text, VeinSettings.ConfiguredEdit.MIN_SIZE, VeinSettings.ConfiguredEdit.MAX_SIZE,
+                "vein size must be 0-64");
     }
 
     /** A discard chance in 0.0..1.0. Blank removes the key. */

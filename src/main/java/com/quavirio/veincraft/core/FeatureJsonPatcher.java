@@ -338,7 +338,7 @@ public final class FeatureJsonPatcher {
         for (int i = 0; i < placement.size(); i++) {
             JsonElement element = placement.get(i);
             if (element.isJsonObject()
-                    && isType(element.getAsJsonObject(), "minecraft:height_range")) {
+                    && isType(element.getAsJsonObject(), HeightModel.HEIGHT_RANGE)) {
                 index = i;
                 break;
             }
@@ -380,7 +380,7 @@ public final class FeatureJsonPatcher {
             return Optional.empty();
         }
         for (JsonElement element : placement) {
-            if (element.isJsonObject() && isType(element.getAsJsonObject(), "minecraft:height_range")) {
+            if (element.isJsonObject() && isType(element.getAsJsonObject(), HeightModel.HEIGHT_RANGE)) {
                 return Optional.of(element.getAsJsonObject());
             }
         }

@@ -229,7 +229,7 @@ public record FeatureView(
                 continue;
             }
             JsonElement type = element.getAsJsonObject().get("type");
-            if (type != null && type.isJsonPrimitive() && "minecraft:height_range".equals(type.getAsString())) {
+            if (type != null && type.isJsonPrimitive() && HeightModel.HEIGHT_RANGE.equals(type.getAsString())) {
                 return element.getAsJsonObject();
             }
         }

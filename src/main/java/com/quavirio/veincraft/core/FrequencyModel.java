@@ -172,7 +172,7 @@ public final class FrequencyModel {
 		// 0.2 to 0, which is raised to 1. The long is bounded before the int cast so a huge
 		// quotient cannot wrap.
 		long scaled = Math.round(chance / factor);
-		return clampChance((int) Math.max(1L, Math.min(Integer.MAX_VALUE, scaled)));
+		return clampChance((int) Math.max(MIN_CHANCE, Math.min(Integer.MAX_VALUE, scaled)));
 	}
 
 	/**

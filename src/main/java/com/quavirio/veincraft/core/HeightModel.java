@@ -23,7 +23,7 @@ import java.util.Optional;
  */
 public final class HeightModel {
 
-	/** The vanilla "anywhere from {@code min_inclusive} to {@code max_inclusive}" provider id. */
+	/** The vanilla id of the placement modifier that carries a {@code height} provider. */
 	public static final String HEIGHT_RANGE = "minecraft:height_range";
 
 	private static final String MIN = "min_inclusive";

@@ -358,7 +358,7 @@ public record PresetRecipe(
             // The largest count is used, so a ranged count is judged by its top value. For
             // example, a count of 20 scaled by 16 asks for 320, which is over 256 and gets a note.
             long requested = Math.round(largest.getAsDouble() * factor);
-            if (requested > 256L) {
+            if (requested > FrequencyModel.MAX_COUNT) {
                 return Optional.of(placedId + ": " + requested
                         + " attempts per chunk reaches vanilla's limit of 256");
             }
@@ -370,7 +370,7 @@ public record PresetRecipe(
         // no note, while factor 6 gives about 0.33, which rounds to 0 and gets a note. A factor of
         // 0 is excluded before the division.
         int chance = modifier.get("chance").getAsInt();
-        if (factor > 0.0 && Math.round(chance / factor) < 1L) {
+        if (factor > 0.0 && Math.round(chance / factor) < FrequencyModel.MIN_CHANCE) {
             return Optional.of(placedId + ": already at vanilla's limit of one attempt in every chunk");
         }
         return Optional.empty();

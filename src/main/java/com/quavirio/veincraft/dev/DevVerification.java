@@ -1,5 +1,6 @@
 package com.quavirio.veincraft.dev;
 
+import com.quavirio.veincraft.VeinCraft;
 import com.quavirio.veincraft.core.FeatureCatalogue;
 import com.quavirio.veincraft.core.LevelHeight;
 import com.quavirio.veincraft.core.VeinSettings;
@@ -45,7 +46,7 @@ import org.slf4j.Logger;
  *
  * <p>Nothing here runs unless a system property or environment variable asks for it.
  */
-@Mod.EventBusSubscriber(modid = "veincraft")
+@Mod.EventBusSubscriber(modid = VeinCraft.MODID)
 public final class DevVerification {
 
     /** Where the report goes. Unset, none is written. */

@@ -322,7 +322,7 @@ public final class FeatureEditScreen extends Screen {
 		FeatureView view = session.view(row);
 		// placed and configured edits are logged separately
 		LOGGER.info("{} {} is now {} | placed {} | configured {}",
-				"VEIN1.M5", row.placedId(), view.summary(),
+				VeinCraftSession.MARK, row.placedId(), view.summary(),
 				VeinCraftSession.settings().placed(row.placedId()).map(Object::toString).orElse("vanilla"),
 				row.configuredId() == null ? "n/a"
 						: VeinCraftSession.settings().configured(row.configuredId()).map(Object::toString).orElse("vanilla"));

@@ -113,7 +113,7 @@ public final class PresetScreen extends Screen
          }
          // Built-ins are materialised once per screen instance; log how long it took.
          LOGGER.info("{} {} built-in presets materialised in {} ms; {}",
-                 "VEIN1.M10",
+                 VeinCraftSession.M10_MARK,
                  this.builtIns.size(),
                  (System.nanoTime() - startedAt) / 1_000_000L,
                  this.session.classifier().summary());
@@ -130,7 +130,7 @@ public final class PresetScreen extends Screen
       this.nameBox = new EditBox(this.f_96547_, this.f_96543_ / 2 - 152, 26, 196, 20,
               Component.m_237115_("screen.veincraft.presets.name"));
       this.nameBox.m_257771_(Component.m_237115_("screen.veincraft.presets.name"));
-      this.nameBox.m_94199_(48);
+      this.nameBox.m_94199_(PresetStore.MAX_NAME_LENGTH);
       // The value is set before the responder is attached. Setting it afterwards would call
       // updateButtons before the Save, Load and Delete buttons of this init exist.
       this.nameBox.m_94144_(previous);
@@ -178,10 +178,10 @@ public final class PresetScreen extends Screen
          this.succeed(Component.m_237110_("screen.veincraft.presets.saved", name, settings.size()).getString()
                  + (this.isForkingABuiltIn()
                  ? " " + Component.m_237115_("screen.veincraft.presets.builtin_note").getString() : ""));
-         LOGGER.info("{} saved preset \"{}\" ({} edits) to {}", "VEIN1.M8", name, settings.size(), file);
+         LOGGER.info("{} saved preset \"{}\" ({} edits) to {}", VeinCraftSession.M8_MARK, name, settings.size(), file);
       } catch (IOException | RuntimeException failure) {
          this.fail(readable(failure));
-         LOGGER.warn("{} could not save preset \"{}\"", "VEIN1.M8", name, failure);
+         LOGGER.warn("{} could not save preset \"{}\"", VeinCraftSession.M8_MARK, name, failure);
       }
       // Re-lists the files so a newly saved preset appears; show() keeps the selection by name.
       this.refresh();
@@ -215,10 +215,10 @@ public final class PresetScreen extends Screen
               ? "screen.veincraft.presets.replaced" : "screen.veincraft.presets.loaded",
               name, VeinCraftSession.settings().size(), was).getString());
       LOGGER.info("{} applied built-in preset \"{}\": {} row(s) replacing {}; {}",
-              "VEIN1.M10", preview.recipe().id(), VeinCraftSession.settings().size(), was,
+              VeinCraftSession.M10_MARK, preview.recipe().id(), VeinCraftSession.settings().size(), was,
               String.join(" ", preview.lines()));
       // Log every value the preset had to clamp.
-      preview.result().clamped().forEach(line -> LOGGER.info("{} clamp: {}", "VEIN1.M10", line));
+      preview.result().clamped().forEach(line -> LOGGER.info("{} clamp: {}", VeinCraftSession.M10_MARK, line));
    }
 
    private void loadSaved(String name)
@@ -231,10 +231,10 @@ public final class PresetScreen extends Screen
          this.succeed(Component.m_237110_(was > 0
                  ? "screen.veincraft.presets.replaced" : "screen.veincraft.presets.loaded",
                  name, loaded.size(), was).getString());
-         LOGGER.info("{} loaded preset \"{}\": {} edits now apply", "VEIN1.M8", name, loaded.size());
+         LOGGER.info("{} loaded preset \"{}\": {} edits now apply", VeinCraftSession.M8_MARK, name, loaded.size());
       } catch (IOException | RuntimeException failure) {
          this.fail(readable(failure));
-         LOGGER.warn("{} could not load preset \"{}\"", "VEIN1.M8", name, failure);
+         LOGGER.warn("{} could not load preset \"{}\"", VeinCraftSession.M8_MARK, name, failure);
       }
    }
 
@@ -255,11 +255,11 @@ public final class PresetScreen extends Screen
          // A false result changes no message, but the list is still refreshed.
          if (this.store.delete(name)) {
             this.succeed(Component.m_237110_("screen.veincraft.presets.deleted", name).getString());
-            LOGGER.info("{} deleted preset \"{}\"", "VEIN1.M8", name);
+            LOGGER.info("{} deleted preset \"{}\"", VeinCraftSession.M8_MARK, name);
          }
       } catch (IOException | RuntimeException failure) {
          this.fail(readable(failure));
-         LOGGER.warn("{} could not delete preset \"{}\"", "VEIN1.M8", name, failure);
+         LOGGER.warn("{} could not delete preset \"{}\"", VeinCraftSession.M8_MARK, name, failure);
       }
       // The deleted entry is gone from the list, so the previous selection cannot be restored and
       // ends up cleared.

@@ -70,7 +70,7 @@ public final class VeinCraftScreen extends Screen
          try {
             this.session = VeinCraftSession.of(this.parent);
          } catch (RuntimeException failure) {
-            LOGGER.error("{} could not read the worldgen registries", "VEIN1.M5", failure);
+            LOGGER.error("{} could not read the worldgen registries", VeinCraftSession.MARK, failure);
             // String.valueOf keeps the exception's class name alongside its message for display.
             this.failure = String.valueOf(failure);
          }
@@ -115,7 +115,7 @@ public final class VeinCraftScreen extends Screen
       this.m_142416_(Button.m_253074_(Component.m_237115_("screen.veincraft.reset_all"), button -> {
          int was = VeinCraftSession.settings().size();
          VeinCraftSession.settings().resetAll();
-         LOGGER.info("{} all edits reset ({} row(s) back to vanilla)", "VEIN1.M5", was);
+         LOGGER.info("{} all edits reset ({} row(s) back to vanilla)", VeinCraftSession.MARK, was);
          this.refresh();
       }).m_252987_(this.f_96543_ / 2 - 154, this.f_96544_ - 32, 100, 20).m_253136_());
 
