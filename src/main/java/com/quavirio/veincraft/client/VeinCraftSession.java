@@ -47,17 +47,17 @@ public final class VeinCraftSession {
     private final FeatureCatalogue catalogue;
     private final RegistrySnapshot.FeatureLevels levels;
     private final OreClassifier classifier;
-    private final long encodeMillis;
+    private final long buildMillis;
 
     private VeinCraftSession(RegistryAccess.Frozen registries, RegistrySnapshot snapshot,
                              FeatureCatalogue catalogue, RegistrySnapshot.FeatureLevels levels,
-                             OreClassifier classifier, long encodeMillis) {
+                             OreClassifier classifier, long buildMillis) {
         this.registries = registries;
         this.snapshot = snapshot;
         this.catalogue = catalogue;
         this.levels = levels;
         this.classifier = classifier;
-        this.encodeMillis = encodeMillis;
+        this.buildMillis = buildMillis;
     }
 
     /**
@@ -240,8 +240,8 @@ public final class VeinCraftSession {
     }
 
     /** How long building the session took, in milliseconds. */
-    public long encodeMillis() {
-        return encodeMillis;
+    public long buildMillis() {
+        return buildMillis;
     }
 
     /** The level height for a placed feature. */

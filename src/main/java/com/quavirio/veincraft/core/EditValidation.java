@@ -8,8 +8,8 @@ package com.quavirio.veincraft.core;
  *   <li>{@link Result#accepted()}: {@link Result#value()} is final, save it.</li>
  *   <li>{@link Result#refused()}: leave the key untouched, show the message.</li>
  *   <li>{@link Result#cleared()}: accepted, and {@link Result#value()} is null — the field
- *       was all whitespace, which means "remove the line and fall back to the
- *       profile above".</li>
+ *       was all whitespace, which means "remove the key and fall back to the
+ *       unedited value".</li>
  * </ul>
  *
  * Pure: no Minecraft or Gson type appears in its signatures.
@@ -36,7 +36,7 @@ public final class EditValidation {
          */
         public boolean accepted() { return message == null; }
         public boolean refused() { return message != null; }
-        /** Accepted and blank: the field meant "inherit the profile above". */
+        /** Accepted and blank: the field meant "keep the unedited value". */
         public boolean cleared() { return accepted() && value == null; }
     }
 
@@ -55,7 +55,7 @@ public final class EditValidation {
         return wholeNumber(text, FrequencyModel.MIN_CHANCE, Integer.MAX_VALUE, "one chunk in 1 or more");
     }
 
-    /** A non-negative decimal multiplier. Blank inherits. */
+    /** A non-negative decimal multiplier. Blank removes the key. */
     public static Result<Double> scale(String text) {
         String trimmed = text == null ? "" : text.trim();
         if (trimmed.isEmpty()) {
@@ -80,7 +80,7 @@ public final class EditValidation {
     }
 
     /**
-     * A top Y. Blank inherits the profile above; anything else must be a
+     * A min or max Y. Blank removes the key; anything else must be a
      * whole number inside the dimension's {@link LevelHeight}.
      */
     public static Result<Integer> y(String text, LevelHeight level, String dimension) {

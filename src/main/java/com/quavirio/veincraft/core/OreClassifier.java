@@ -247,7 +247,7 @@ public final class OreClassifier {
 	}
 
 	/**
-	 * @param row the encounter
+	 * @param row a catalogue row
 	 * @return its side of the criterion; {@link Kind#NOT_A_VEIN} for a missing row or configured id
 	 */
 	public Kind kind(FeatureCatalogue.Row row) {

@@ -175,7 +175,7 @@ public final class VeinSettings {
         return Optional.ofNullable(placed.get(id));
     }
 
-    /** The blob edit for a vein, or empty where it is unedited. */
+    /** The configured edit for a vein, or empty where it is unedited. */
     public Optional<ConfiguredEdit> configured(String id) {
         return Optional.ofNullable(configured.get(id));
     }
@@ -194,7 +194,7 @@ public final class VeinSettings {
         return this;
     }
 
-    /** Sets a blob edit, or clears it where there is nothing to change. */
+    /** Sets a configured edit, or clears it where there is nothing to change. */
     public VeinSettings setConfigured(String id, ConfiguredEdit edit) {
         Objects.requireNonNull(id, "id");
         if (edit == null || edit.isEmpty()) {
@@ -211,7 +211,7 @@ public final class VeinSettings {
         return this;
     }
 
-    /** Clears the blob edit for a vein. */
+    /** Clears the configured edit for a vein. */
     public VeinSettings resetConfigured(String id) {
         configured.remove(id);
         return this;

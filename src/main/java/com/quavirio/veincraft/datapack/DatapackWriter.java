@@ -26,7 +26,7 @@ import java.util.stream.Stream;
  * Turns a set of features into a Minecraft datapack and writes it, and removes
  * one again.
  *
- * <p>It owns nothing about what a pattern is: it receives ready JSON and knows
+ * <p>It owns nothing about what a feature does: it receives ready JSON and knows
  * only how to name it, arrange it and put it on disk, in
  * {@code minecraft:placed_feature} and {@code minecraft:configured_feature}.
  *

@@ -62,8 +62,8 @@ public final class PackBuilder {
 	/**
 	 * Builds the pack.
 	 *
-	 * @param levelFor placement range for each feature, by placed id — what the
-	 *                 vertical sliders map a percentage onto. {@link #OVERWORLD}
+	 * @param levelFor placement range for each feature, by placed id — what its
+	 *                 min Y and max Y edits are resolved in. {@link #OVERWORLD}
 	 *                 uses the overworld's range for every feature.
 	 */
 	public static Build build(Source source, VeinSettings settings, String description,

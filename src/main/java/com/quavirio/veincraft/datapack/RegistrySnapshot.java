@@ -220,7 +220,7 @@ public final class RegistrySnapshot {
 
 	/**
 	 * Which dimension each placed feature generates in, and that dimension's
-	 * vertical range — what Y+/Y- are measured against.
+	 * vertical range — what min Y and max Y edits are resolved in.
 	 *
 	 * @param dimensionOf features with no found dimension are absent
 	 * @param ambiguous   features seen in two dimensions, kept from the first
@@ -243,7 +243,7 @@ public final class RegistrySnapshot {
 			unresolved = List.copyOf(unresolved);
 		}
 
-		/** The range a feature's sliders scale to, overworld where unknown. */
+		/** The range a feature's Y edits are resolved in, overworld where unknown. */
 		public LevelHeight level(String placedId) {
 			// Features with no dimension get the same range PackBuilder.OVERWORLD gives, so
 			// unresolved features behave as if no level map were used.

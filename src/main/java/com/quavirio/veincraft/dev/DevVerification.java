@@ -34,7 +34,7 @@ import org.slf4j.Logger;
  *   <li>how many placed and configured features are registered, and which configured features
  *       back more than one placed feature;
  *   <li>whether DIRECT_CODEC round-trips every feature;
- *   <li>whether the live registry matches the M1 export;
+ *   <li>whether the live registry matches an export;
  *   <li>which dimension each feature generates in;
  *   <li>the feature catalogue's tiers and rows;
  *   <li>the diamond pack chosen by {@code VEINCRAFT_PACK_MODE}; and
@@ -55,7 +55,7 @@ public final class DevVerification {
     /** Where the pack built at section 6 is written. Unset too, that part is skipped. */
     public static final String PACK_PROPERTY = "veincraft.dev.pack";
 
-    /** The M1 export to compare against. Unset, that part is skipped. */
+    /** The export folder to compare against. Unset, that part is skipped. */
     public static final String EXPORT_PROPERTY = "veincraft.dev.export";
 
     /** Same as the pack property above, and checked before it. */
@@ -264,7 +264,7 @@ public final class DevVerification {
     private static String mode() {
         String mode = System.getenv(PACK_MODE_ENV);
         // Unset or blank means m3. The value is trimmed and lower-cased, so " M7 " selects m7. An
-        // unknown mode falls to the default in both switches below and builds the M3 demo, while
+        // unknown mode falls to the default in both switches below and builds the m3 demo, while
         // section 6 still prints the unknown name.
         return mode == null || mode.isBlank() ? "m3" : mode.trim().toLowerCase(Locale.ROOT);
     }
@@ -316,7 +316,7 @@ public final class DevVerification {
         return settings;
     }
 
-    /** The M3 demo: diamond vein size and frequency changes, everything else left vanilla. */
+    /** The m3 demo: diamond vein size and frequency changes, everything else left vanilla. */
     private static VeinSettings demoSettings() {
         VeinSettings settings = new VeinSettings();
 
