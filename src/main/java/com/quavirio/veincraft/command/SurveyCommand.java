@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -258,6 +257,6 @@ public final class SurveyCommand {
                 here.add(placed);
             }
         }
-        return new HashSet<>(here);
+        return here;
     }
 }

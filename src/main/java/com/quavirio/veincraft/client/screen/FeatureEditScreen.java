@@ -129,7 +129,7 @@ public final class FeatureEditScreen extends Screen {
 	private int addBox(int y, String value, Knob knob) {
 		EditBox box = new EditBox(this.f_96547_, this.f_96543_ / 2 + BOX_X, y, BOX_WIDTH, 20, Component.m_237119_());
 		box.m_94199_(12);
-		Field field = new Field(box);
+		Field field = new Field();
 		fields.add(field);
 		// The starting text is set before the responder is attached, so filling the box does not
 		// write an edit.
@@ -350,11 +350,6 @@ public final class FeatureEditScreen extends Screen {
 	}
 
 	private static final class Field {
-		private final EditBox box;
 		private String problem;
-
-		Field(EditBox box) {
-			this.box = box;
-		}
 	}
 }

@@ -466,16 +466,6 @@ public final class PresetScreen extends Screen
             this.header = header;
          }
 
-         PresetPreview preview()
-         {
-            return this.preview;
-         }
-
-         PresetStore.Entry saved()
-         {
-            return this.saved;
-         }
-
          @Override
          public void m_6311_(GuiGraphics graphics, int index, int top, int left, int width, int height,
                              int mouseX, int mouseY, boolean hovered, float partialTick)
